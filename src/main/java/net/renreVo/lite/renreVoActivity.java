@@ -1662,8 +1662,6 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 		else if (headShot)
                 {
 		    pointWhenDead = 3000;
-		    m_player.m_playerHeadShots++; // increment number of head
-                                                  // shots while playing
                     // achievements
                     if(m_player.m_headShotInARow >= 10 && !m_player._achievementCompleted[0])
                     {
@@ -1682,7 +1680,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 		// shotFromButton resets it to 1. At multiplier 3 a head-shot kill scores 3 * 3000 = 9000.
 		if (m_multiplicateur > 10 * m_multiplicateurRef)
 		    m_multiplicateur = 10 * m_multiplicateurRef;
-		m_player.m_score += m_score;
+		m_player.m_score += score;
 		updatePlayerScore();
 	    }
 
@@ -1828,7 +1826,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	maskImage.setAdjustViewBounds(true);	    
 	
 	// The mask is read in its own pixel size: 140x202 for soldiers and 152x200 for dogs.
-	if (x > w || y > h)
+	if (x >= w || y >= h)
 	    return -1;
 	BitmapDrawable bd = (BitmapDrawable) maskImage.getDrawable();
         Bitmap bitmap = bd.getBitmap();
