@@ -1,7 +1,6 @@
 package net.renreVo.lite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -36,15 +38,21 @@ public class LaunchTest {
     /** Resolves the package's launcher activity from the manifest and takes it to the resumed state. */
     public static ActivityController<? extends renreVoActivity> start() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowChoreographer.setPaused(true); // frames and animations move only with the test's clock
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("net.renreVo.lite");
         Class<? extends renreVoActivity> activity =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(renreVoActivity.class);
-        return Robolectric.buildActivity(activity, launch).setup();
+        ActivityController<? extends renreVoActivity> controller = Robolectric.buildActivity(activity, launch).setup();
+        idle(20); // the first frame lays the screen out
+        return controller;
     }
 
+    /** Moves the clock in small steps, so that a frame, and each view animation's step, comes every 15 ms. */
     public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long step = 0; step < ms; step += 5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(5, ms - step)));
+        }
     }
 
     public static void touch(renreVoActivity game, int action, float x, float y) {
@@ -61,13 +69,20 @@ public class LaunchTest {
         touch(game, MotionEvent.ACTION_UP, x, y);
     }
 
-    public static int resId(Drawable drawable) {
-        return shadowOf(drawable).getCreatedFromResId();
+    /** The image an ImageView shows, else the view's background; 0 for none. */
+    public static int image(View view) {
+        Drawable shown = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        shown = shown == null ? view.getBackground() : shown;
+        return shown == null ? 0 : shadowOf(shown).getCreatedFromResId();
     }
 
-    /** The image an ImageView shows, or the background of a button. */
-    public static int image(View view) {
-        return resId(view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground());
+    /** Every image on the screen, from the bottom up. */
+    public static List<Integer> images(renreVoActivity game) {
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < game.mAbsoluteLayout.getChildCount(); i++) {
+            shown.add(imageAt(game, i));
+        }
+        return shown;
     }
 
     public static int imageAt(renreVoActivity game, int child) {
@@ -85,10 +100,9 @@ public class LaunchTest {
         assertEquals(3, game.mAbsoluteLayout.getChildCount());
         assertEquals(R.drawable.fond_menu_01, imageAt(game, 0));
         assertEquals(R.drawable.bouton_fight, imageAt(game, 1));
-        int noise = imageAt(game, 2);
-        assertTrue(noise >= R.drawable.noise01 && noise <= R.drawable.noise06);
+        assertEquals(R.drawable.noise01, imageAt(game, 2));
         idle(100);
-        assertNotEquals(noise, imageAt(game, 2));
+        assertEquals(R.drawable.noise02, imageAt(game, 2));
         assertTrue(game.mpBackgroundMusic.isPlaying() && game.mpBackgroundMusic.isLooping());
 
         View screen = game.getWindow().getDecorView();
