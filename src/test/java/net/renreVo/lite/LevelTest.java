@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsoluteLayout;
 import java.util.Arrays;
 import org.junit.Before;
@@ -36,7 +37,7 @@ public class LevelTest {
         game.m_nbEnemiesAlive++;
     }
 
-    private AbsoluteLayout.LayoutParams frame(android.view.View view) {
+    private AbsoluteLayout.LayoutParams frame(View view) {
         return (AbsoluteLayout.LayoutParams) view.getLayoutParams();
     }
 

@@ -4,6 +4,7 @@ import static net.renreVo.lite.LaunchTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +124,7 @@ public class MenuTest {
         tap(game, 240, 238);
         idle(1000);
         assertFalse(game.m_stillPlaying);
-        assertEquals(null, game.m_camouflage.getAnimation());
+        assertNull(game.m_camouflage.getAnimation());
         assertEquals(0, game.m_player._nbPLayedMission[9]);
         assertEquals(0, game.m_player.m_levelsPlayed);
     }
