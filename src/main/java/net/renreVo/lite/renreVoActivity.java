@@ -97,9 +97,9 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
     int cptNoise = 0;
     public MediaPlayer mpBackgroundMusic = new MediaPlayer();
     public MediaPlayer mpButtonsSound = new MediaPlayer();
-    public MediaPlayer mpTirJoueur;
-    public MediaPlayer mpTirNmy;
-    public MediaPlayer mpAttaqueDog;
+    public MediaPlayer mpTirJoueur = new MediaPlayer();
+    public MediaPlayer mpTirNmy = new MediaPlayer();
+    public MediaPlayer mpAttaqueDog = new MediaPlayer();
     int m_maxEnemies;
 
     @Override
@@ -341,6 +341,8 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
         // Commit the edits!
         editor.commit();
 
+	// Nothing posted may run once the game has left: no noise frame, level start or enemy.
+	mHandler.removeCallbacksAndMessages(null);
 	finish();
 	
 	super.onStop();
@@ -357,6 +359,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
     {
         m_stillPlaying = false;
 
+	mpBackgroundMusic.release();
 	mpBackgroundMusic = MediaPlayer.create(this, R.raw.ambiance_menu);
         mpBackgroundMusic.setLooping(true);
         mpBackgroundMusic.start();  
@@ -379,6 +382,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	b1.setLayoutParams(new AbsoluteLayout.LayoutParams( 132, 56, 348, 220));
 	b1.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
+		    mpButtonsSound.release();
 		    mpButtonsSound = MediaPlayer.create(m_Context, R.raw.fight);
 		    mpButtonsSound.start();
 		    createSelectMissionMenu();
@@ -532,6 +536,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	    // Can't play the level
 	    }
 	else{
+	    mpButtonsSound.release();
 	    mpButtonsSound = MediaPlayer.create(this, R.raw.playarea);
 	    mpButtonsSound.start();
 	    m_camouflage.startAnimation(camouflageAppear);   
@@ -576,6 +581,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	b1.setLayoutParams(new AbsoluteLayout.LayoutParams( 132, 56, 348, 260));
 	b1.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
+		    mpButtonsSound.release();
 		    mpButtonsSound = MediaPlayer.create(m_Context, R.raw.bouton);
 		    mpButtonsSound.start();
 		    createSelectMissionMenu();
@@ -720,6 +726,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	b1.setLayoutParams(new AbsoluteLayout.LayoutParams( 132, 56, 348, 260));
 	b1.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
+		    mpButtonsSound.release();
 		    mpButtonsSound = MediaPlayer.create(m_Context, R.raw.bouton);
 		    mpButtonsSound.start();
 		    createSelectMissionMenu();
@@ -816,6 +823,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
     public void createSelectMissionMenu()
     {
 
+	mpBackgroundMusic.release();
 	mpBackgroundMusic = MediaPlayer.create(this, R.raw.ambiance_menu);
         mpBackgroundMusic.setLooping(true);
         mpBackgroundMusic.start();  
@@ -824,6 +832,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
         m_stillPlaying = false;
  	mHandler.removeCallbacks(mNoiseRunnable);
  	mHandler.removeCallbacks(mBalayageRunnable);
+        mAbsoluteLayout.removeAllViews();
 	mAbsoluteLayout.setOnTouchListener(null);
 
 	
@@ -902,6 +911,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	b1.setLayoutParams(new AbsoluteLayout.LayoutParams( 132, 56, 348, 260));
 	b1.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
+		    mpButtonsSound.release();
 		    mpButtonsSound = MediaPlayer.create(m_Context, R.raw.bouton);
 		    mpButtonsSound.start();
 		    createMainMenu();
@@ -973,6 +983,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	b7.setLayoutParams(new AbsoluteLayout.LayoutParams( 61, 56, 15, 220));
 	b7.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
+		    mpButtonsSound.release();
 		    mpButtonsSound = MediaPlayer.create(m_Context, R.raw.achievements);
 		    mpButtonsSound.start();
 		    createAchievementMenu();
@@ -986,6 +997,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	b8.setLayoutParams(new AbsoluteLayout.LayoutParams( 61, 56, 15, 260));
 	b8.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
+		    mpButtonsSound.release();
 		    mpButtonsSound = MediaPlayer.create(m_Context, R.raw.statistics);
 		    mpButtonsSound.start();
 		    createStatsMenu();
@@ -1015,6 +1027,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	mAbsoluteLayout.setOnTouchListener(this);
 
 
+	mpBackgroundMusic.release();
 	mpBackgroundMusic = MediaPlayer.create(this, R.raw.ambiance01);
         mpBackgroundMusic.setLooping(true);
         mpBackgroundMusic.start();
@@ -1184,6 +1197,9 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	mHandler.removeCallbacks(mNoiseRunnable);
  	mHandler.removeCallbacks(mBalayageRunnable);
 
+	mpTirJoueur.release();
+	mpTirNmy.release();
+	mpAttaqueDog.release();
 	mpTirJoueur = MediaPlayer.create(this, R.raw.tir_joueur);
 	mpTirNmy = MediaPlayer.create(this, R.raw.tir_nmy);
 	mpAttaqueDog =  MediaPlayer.create(this, R.raw.attaque_dog);
@@ -1340,6 +1356,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	// Added last so the screen filter overlays everything in the level.
 	mAbsoluteLayout.addView(m_filtreEcran);
        
+        mHandler.removeCallbacks(mLaunchEnemiesRunnable);
         mHandler.postDelayed(mLaunchEnemiesRunnable, 2000);
 
 	updatePlayerScore();
@@ -1401,10 +1418,10 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 		mHandler.postDelayed(myRunnable2, TIME_TO_SHOOT);
 	    }
 	}
-	else if (anim_type == 1)
+	else if (anim_type == 1 && enemies[index].m_isAlive)
 	{
-	    // A finished retreat frees the slot here. A kill frees it in manageShoot instead, and
-	    // MakeEnemyDisappear skips enemies that are no longer alive.
+	    // A finished retreat frees the slot here. A kill, even during the retreat, frees it in
+	    // manageShoot instead, and MakeEnemyDisappear skips enemies that are no longer alive.
 	    enemies[index].m_isAlive = false;
 	    m_nbEnemiesAlive--;
 	}
@@ -2153,7 +2170,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	}
 	    	    
 	public void run() {
-	    if (enemies[index].m_isAlive)
+	    if (enemies[index].m_isAlive && m_stillPlaying)
 	    {
 		// Dogs only play their attack sound and are not reposted, so they never cost the player
 		// life here.
@@ -2191,7 +2208,8 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	    }
 	    else
 	    {
-		// If the enemy died before this run, the flash is hidden and the chain ends.
+		// If the enemy died, or the level ended, before this run, the flash is hidden and the
+		// chain ends.
 		m_tir.setLayoutParams( new AbsoluteLayout.LayoutParams(w, h, x + 5000, y) );
 	    }
 	}

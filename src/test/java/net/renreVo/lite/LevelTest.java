@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A rookie mission of area Alpha, from FIGHT and PLAY on. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +151,32 @@ public class LevelTest {
     }
 
     @Test
+    public void aLevelStartedRightAfterTheLastRunsOneLaunchLoopAndReleasesTheLastPlayers() {
+        MediaPlayer levelMusic = game.mpBackgroundMusic;
+        MediaPlayer playerShot = game.mpTirJoueur;
+        game.m_playerLife = -1;
+        game.updatePlayerLife();
+        idle(20);
+        tap(game, 240, 248); // CONTINUE
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(levelMusic).getState());
+        tap(game, 240, 238); // PLAY
+        idle(500);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playerShot).getState());
+        idle(2100);
+        assertEquals(1, game.m_nbEnemiesAlive);
+    }
+
+    @Test
+    public void aKillDuringTheRetreatFreesTheSlotOnce() {
+        aimAtTheFirstEnemysHead();
+        idle(4900);
+        assertSame(game.disappear[0], game.enemies[0].m_view.getAnimation());
+        tap(game, 452, 293);
+        idle(400);
+        assertEquals(0, game.m_nbEnemiesAlive);
+    }
+
+    @Test
     public void stopSavesProgressForTheNextLaunch() throws Exception {
         alive(1);
         game.manageShoot(403, 128);
@@ -238,6 +267,8 @@ public class LevelTest {
 
     @Test
     public void lifeZeroStillPlaysAndBelowItTheLevelIsLost() {
+        game.m_nbEnemies = 1;
+        idle(2400); // enemy 0 is out, and its shot is on its way
         game.m_playerLife = 0;
         game.updatePlayerLife();
         assertTrue(game.m_stillPlaying);
@@ -247,6 +278,8 @@ public class LevelTest {
         assertEquals(-1, game.m_playerLife);
         assertFalse(game.m_stillPlaying);
         assertTrue(images(game).contains(R.drawable.fond_dead));
+        idle(2400);
+        assertEquals(1, game.m_player.m_levelsDead);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.WebView;
 import java.util.Arrays;
@@ -17,15 +18,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The main menu's FIGHT button, the mission select page and the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
+    private ActivityController<? extends renreVoActivity> controller;
     private renreVoActivity game;
 
     @Before
     public void openMissionSelect() throws Exception {
-        game = start().get();
+        controller = start();
+        game = controller.get();
         tap(game, 414, 248); // FIGHT
     }
 
@@ -100,6 +105,31 @@ public class MenuTest {
         tap(game, 414, 288);
         assertEquals(3, game.mAbsoluteLayout.getChildCount());
         assertEquals(Arrays.asList(R.drawable.fond_menu_01, R.drawable.bouton_fight), images(game).subList(0, 2));
+    }
+
+    @Test
+    public void eachScreenReleasesTheLastOnesPlayersAndViews() {
+        MediaPlayer missionMusic = game.mpBackgroundMusic;
+        MediaPlayer fightSound = game.mpButtonsSound;
+        tap(game, 414, 288); // BACK
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(missionMusic).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(fightSound).getState());
+        MediaPlayer menuMusic = game.mpBackgroundMusic;
+        View fight = game.mAbsoluteLayout.getChildAt(1);
+        tap(game, 414, 248); // FIGHT
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(menuMusic).getState());
+        assertNull(fight.getParent());
+        assertTrue(game.mpBackgroundMusic.isPlaying());
+    }
+
+    @Test
+    public void leavingTheGameEndsItsTimers() {
+        tap(game, 240, 238); // PLAY, then leave before the level is built
+        controller.pause().stop();
+        int frame = game.cptNoise;
+        idle(600);
+        assertEquals(frame, game.cptNoise);
+        assertFalse(game.m_stillPlaying);
     }
 
     @Test
