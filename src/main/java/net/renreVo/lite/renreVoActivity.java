@@ -1038,14 +1038,14 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	m_nbEnemies = 10;
 	for(int j = 0; j < 5; j++)
 	    {
-		enemies[j] = new Enemy(0,0);
+		enemies[j] = new Enemy(Enemy._TYPE_ENEMY_SOLDIER_,0);
 	    }
 	for(int j = 5; j < 8; j++)
 	    {
-		enemies[j] = new Enemy(0,1);
+		enemies[j] = new Enemy(Enemy._TYPE_ENEMY_SOLDIER_,1);
 	    }
-	enemies[m_nbEnemies - 2] = new Enemy(2,0);
-	enemies[m_nbEnemies - 1] = new Enemy(2,1);
+	enemies[m_nbEnemies - 2] = new Enemy(Enemy._TYPE_ENEMY_DOG_,0);
+	enemies[m_nbEnemies - 1] = new Enemy(Enemy._TYPE_ENEMY_DOG_,1);
 	enemies[m_nbEnemies - 2].endX = 115;
 	enemies[m_nbEnemies - 1].endX = 285;
 	enemies[m_nbEnemies - 2].endY = 120;
@@ -1450,7 +1450,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 
 	switch (enemies[indexEnemy].type)
 	{
-	case 0:
+	case Enemy._TYPE_ENEMY_SOLDIER_:
 	    switch(enemies[indexEnemy].subtype)
 	    {
 	    case 0:
@@ -1461,7 +1461,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 		break;
 	    }
 	    break;
-	case 2:
+	case Enemy._TYPE_ENEMY_DOG_:
 	    switch(enemies[indexEnemy].subtype)
 	    {
 	    case 0:
@@ -1623,8 +1623,8 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
             boolean headShot = false;
 	    // A head shot needs a pure red mask hit while life is still 4, the value restored on
 	    // death, and dogs never count. Any other hit resets the in-a-row count.
-	    if (enemies[i].life == 4 && amount == 4 && enemies[i].type != 2) // head shot (risque zero
-                                                                             // pour le chien)
+	    if (enemies[i].life == 4 && amount == 4 && enemies[i].type != Enemy._TYPE_ENEMY_DOG_) // head shot (risque zero
+                                                                                                  // pour le chien)
 	    {
 	        m_player.m_playerHeadShots++; // increment number of head shots
 	                                  // while playing
@@ -1649,7 +1649,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 		enemies[i].life = 4;
 		m_nbEnemiesAlive--;
 		m_enemiesKilled++;
-		if (enemies[i].type == 2)
+		if (enemies[i].type == Enemy._TYPE_ENEMY_DOG_)
 		    m_player.m_nbKilledDogs++; // increment number of killed dog
 					       // while playing
 		else
@@ -1674,7 +1674,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
                     m_player._achievementCompleted[5] = true;
                 }
 
-		if (enemies[i].type == 2)
+		if (enemies[i].type == Enemy._TYPE_ENEMY_DOG_)
 		    pointWhenDead = 500;
 		else if (headShot)
                 {
@@ -1805,7 +1805,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	    return -1;
 	switch(type)
 	    {
-	    case 0:
+	    case Enemy._TYPE_ENEMY_SOLDIER_:
 		switch(subtype)
 		    {
 		    case 0:
@@ -1822,7 +1822,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 			break;
 		    }
 		break;
-	    case 2:
+	    case Enemy._TYPE_ENEMY_DOG_:
 		switch(subtype)
 		    {
 		    case 0:
@@ -2174,7 +2174,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	    {
 		// Dogs only play their attack sound and are not reposted, so they never cost the player
 		// life here.
-		if (enemies[index].type == 2)
+		if (enemies[index].type == Enemy._TYPE_ENEMY_DOG_)
 		{
 		    mpAttaqueDog.seekTo(0);
 		    mpAttaqueDog.start();
