@@ -111,7 +111,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	mHandler = new Handler();
 	
         // Restore preferences
-        SharedPreferences settings = getSharedPreferences("renreVoPreferences", 0);
+        SharedPreferences settings = getSharedPreferences("renreVoPreferences", MODE_PRIVATE);
         m_player.m_score          = settings.getInt("playerscore", 0);
         m_player.m_playerShots     = settings.getInt("playerShots", 0);
         m_player.m_playerHeadShots  = settings.getInt("playerHeadShots", 0);
@@ -122,19 +122,19 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
         m_player.m_levelsDead   = settings.getInt("levelsDead",  0);
 	int i;
 	String keyString;
-	for(i = 0; i < 10; i++)
+	for(i = 0; i < m_player._NB_ACHIEV_; i++)
 	{
 	    keyString = "AchievementCompleted" + i;
 	    m_player._achievementCompleted[i] = settings.getBoolean(keyString, false);
 	}
 	// There are 37 flags: one per mission 0..35, plus index 36, set when the last mission is
 	// completed. The keys must match those written in onStop.
-	for(i = 0; i < 36 + 1; i++)
+	for(i = 0; i < m_player._NB_LEVELS_ + 1; i++)
 	{
 	    keyString = "LockedLevel" + i;
 	    m_player._unlockedLevels[i] =   settings.getBoolean(keyString, false);
 	}
-	for(i = 0; i < 36; i++)
+	for(i = 0; i < m_player._NB_LEVELS_; i++)
 	{
 	    keyString = "NbPlayedMission" + i;
 	    m_player._nbPLayedMission[i] = settings.getInt(keyString, 0);
@@ -304,7 +304,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 
 	
         // Save preferences
-        SharedPreferences settings = getSharedPreferences("renreVoPreferences", 0);
+        SharedPreferences settings = getSharedPreferences("renreVoPreferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt("playerscore", m_player.m_score);
@@ -318,19 +318,19 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 
 	int i;
 	String keyString;
-	for(i = 0; i < 10; i++)
+	for(i = 0; i < m_player._NB_ACHIEV_; i++)
 	{
 	    keyString = "AchievementCompleted" + i;
 	    editor.putBoolean(keyString, m_player._achievementCompleted[i]);
 	    
 	}
 	   	
-	for(i = 0; i < 36 + 1; i++)
+	for(i = 0; i < m_player._NB_LEVELS_ + 1; i++)
 	{
 	    keyString = "LockedLevel" + i;
 	    editor.putBoolean(keyString , m_player._unlockedLevels[i]);
 	}
-	for(i = 0; i < 36; i++)
+	for(i = 0; i < m_player._NB_LEVELS_; i++)
 	{
 	    keyString = "NbPlayedMission" + i;
 	    editor.putInt(keyString, m_player._nbPLayedMission[i]);
@@ -593,7 +593,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
  	WebView web = new WebView(this);
  	web.setLayoutParams(new AbsoluteLayout.LayoutParams(480, 235, 0, 5));
  	mAbsoluteLayout.addView(web);
- 	web.setBackgroundColor(0); // transparent
+ 	web.setBackgroundColor(Color.TRANSPARENT);
 
  	// Difficulty
 	String playerRank = "ROOKIE";
@@ -610,7 +610,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	// Each unlocked flag adds 2, but reaching 9, 18, 27 or 36 sets the running total to 20, 40, 60
 	// or 80. With missions 0..9 unlocked, 9 * 2 = 18 becomes 20. Achievements add 2 each, so
 	// everything done gives 80 + 20 = 100.
-	for(i = 0; i <= 36; i++){
+	for(i = 0; i <= m_player._NB_LEVELS_; i++){
 	    if(m_player._unlockedLevels[i]){
 		percentage += 2;
 		if(i == 36){
@@ -624,7 +624,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 		}
 	    }
 	}
-	for(i = 0; i < 10; i++){
+	for(i = 0; i < m_player._NB_ACHIEV_; i++){
 	    if(m_player._achievementCompleted[i]){
 		percentage += 2;
 	    }
@@ -738,16 +738,16 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
  	WebView web = new WebView(this);
  	web.setLayoutParams(new AbsoluteLayout.LayoutParams(480, 235, 0, 5));
  	mAbsoluteLayout.addView(web);
- 	web.setBackgroundColor(0); // transparent
+ 	web.setBackgroundColor(Color.TRANSPARENT);
 
  	String img = "<img src=\"file:///android_asset/check.png\">";
  	String XML = "<html><body>";
  	XML+= "<center><font face=arial size=5 color=00FFED>";
  	XML+= "<b>ACHIEVEMENTS</b></font></center>";
  	XML+= "<center><table cellspacing=0 cellpadding=0>";
- 	String pic[] = new String[10];
+ 	String pic[] = new String[m_player._NB_ACHIEV_];
  	int j;
- 	for(j=0;j<10;j++)
+ 	for(j=0;j<m_player._NB_ACHIEV_;j++)
      	{
  	    if(m_player._achievementCompleted[j])
      		pic[j] = img;
