@@ -756,55 +756,45 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 
      	}
    	// 1st achievement
- 	String percentage = pic[0];
 	XML+= "<tr><td align=right><font size=-1 face=arial color=00FFED><b>10 HEADSHOTS IN A ROW</b>";
 	XML+= "</font></td><td width=20>&nbsp;</td><td align=left>";
-	XML+= "<font face=arial size=-1 color=00FFED><b>"+percentage+"</b></font></td></tr>";  
+	XML+= "<font face=arial size=-1 color=00FFED><b>"+pic[0]+"</b></font></td></tr>";  
 	// 2nd achievement
-	percentage = pic[1];
 	XML+= "<tr><td align=right><font size=-1 face=arial color=00FFED><b>25 HEADSHOTS IN A ROW</b>";
 	XML+= "</font></td><td width=20>&nbsp;</td><td align=left>";
-	XML+= "<font face=arial size=-1 color=00FFED><b>"+percentage+"</b></font></td></tr>";  
+	XML+= "<font face=arial size=-1 color=00FFED><b>"+pic[1]+"</b></font></td></tr>";  
 	// 3rd achievement
-	percentage = pic[2];
 	XML+= "<tr><td align=right><font size=-1 face=arial color=00FFED><b>100 ENEMIES KILLED</b>";
 	XML+= "</font></td><td width=20>&nbsp;</td><td align=left>";
-	XML+= "<font face=arial size=-1 color=00FFED><b>"+percentage+"</b></font></td></tr>";  
+	XML+= "<font face=arial size=-1 color=00FFED><b>"+pic[2]+"</b></font></td></tr>";  
 	// 4th achievement
-	percentage = pic[3];
 	XML+= "<tr><td align=right><font size=-1 face=arial color=00FFED><b>1,000 ENEMIES KILLED</b>";
 	XML+= "</font></td><td width=20>&nbsp;</td><td align=left>";
-	XML+= "<font face=arial size=-1 color=00FFED><b>"+percentage+"</b></font></td></tr>";  
+	XML+= "<font face=arial size=-1 color=00FFED><b>"+pic[3]+"</b></font></td></tr>";  
 	// 5th achievement
-	percentage = pic[4];
 	XML+= "<tr><td align=right><font size=-1 face=arial color=00FFED><b>50 DOGS KILLED</b>";
 	XML+= "</font></td><td width=20>&nbsp;</td><td align=left>";
-	XML+= "<font face=arial size=-1 color=00FFED><b>"+percentage+"</b></font></td></tr>";  
+	XML+= "<font face=arial size=-1 color=00FFED><b>"+pic[4]+"</b></font></td></tr>";  
 	// 6th achievement
-	percentage = pic[5];
 	XML+= "<tr><td align=right><font size=-1 face=arial color=00FFED><b>500 DOGS KILLED</b>";
 	XML+= "</font></td><td width=20>&nbsp;</td><td align=left>";
-	XML+= "<font face=arial size=-1 color=00FFED><b>"+percentage+"</b></font></td></tr>";  
+	XML+= "<font face=arial size=-1 color=00FFED><b>"+pic[5]+"</b></font></td></tr>";  
 	// 7th achievement
-	percentage = pic[6];
 	XML+= "<tr><td align=right><font size=-1 face=arial color=00FFED><b>ROOKIE LEVEL COMPLETED</b>";
 	XML+= "</font></td><td width=20>&nbsp;</td><td align=left>";
-	XML+= "<font face=arial size=-1 color=00FFED><b>"+percentage+"</b></font></td></tr>";  
+	XML+= "<font face=arial size=-1 color=00FFED><b>"+pic[6]+"</b></font></td></tr>";  
 	// 8th achievement
-	percentage = pic[7];
 	XML+= "<tr><td align=right><font size=-1 face=arial color=00FFED><b>SERGEANT LEVEL COMPLETED</b>";
 	XML+= "</font></td><td width=20>&nbsp;</td><td align=left>";
-	XML+= "<font face=arial size=-1 color=00FFED><b>"+percentage+"</b></font></td></tr>";  
+	XML+= "<font face=arial size=-1 color=00FFED><b>"+pic[7]+"</b></font></td></tr>";  
 	// 9th achievement
-	percentage = pic[8];
 	XML+= "<tr><td align=right><font size=-1 face=arial color=00FFED><b>VETERAN LEVEL COMPLETED</b>";
 	XML+= "</font></td><td width=20>&nbsp;</td><td align=left>";
-	XML+= "<font face=arial size=-1 color=00FFED><b>"+percentage+"</b></font></td></tr>";  
+	XML+= "<font face=arial size=-1 color=00FFED><b>"+pic[8]+"</b></font></td></tr>";  
 	// 10th achievement
-	percentage = pic[9];
 	XML+= "<tr><td align=right><font size=-1 face=arial color=00FFED><b>HERO LEVEL COMPLETED</b>";
 	XML+= "</font></td><td width=20>&nbsp;</td><td align=left>";
-	XML+= "<font face=arial size=-1 color=00FFED><b>"+percentage+"</b></font></td></tr>";  
+	XML+= "<font face=arial size=-1 color=00FFED><b>"+pic[9]+"</b></font></td></tr>";  
      	XML+="</table></center></body></html>";
 
 	
@@ -1308,7 +1298,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	    {
 		if (j%3 == 1)
 		{
-		    offSetScorePosition+=2.0f;
+		    offSetScorePosition+=2;
 		}
 	    }
 	    m_scoreImgView[j].setLayoutParams( new AbsoluteLayout.LayoutParams(20, 26, j * 10 + offSetScorePosition, 290) );
@@ -1847,8 +1837,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	    return -1;
 	BitmapDrawable bd = (BitmapDrawable) maskImage.getDrawable();
         Bitmap bitmap = bd.getBitmap();
-	int pix = bitmap.getPixel(x, y);
-	return pix;		
+	return bitmap.getPixel(x, y);
     }
 
 
@@ -1920,8 +1909,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	int myScore = m_player.m_score;
 	while (myScore > 0)
 	{
-	    int temp = myScore % 10;
-	    div[cpt] = temp;
+	    div[cpt] = myScore % 10;
 	    myScore = myScore / 10;
 	    cpt++;
 	}

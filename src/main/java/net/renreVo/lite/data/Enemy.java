@@ -31,7 +31,7 @@ public class Enemy {
 			// width 70.
 			factor = distance/202;
 			height = (int) distance;
-			width = (int) ((int)140 * factor);
+			width = (int) (140 * factor);
 		}
 		else {
 			// Other types resize only for -1, to a fixed 152x200; any other distance keeps the
