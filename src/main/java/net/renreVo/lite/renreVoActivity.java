@@ -1506,24 +1506,24 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 	    int refYViseur = m_viseur.getTop();
 	    if (Math.abs(diffX) >= 1 || Math.abs(diffY) >= 1)
 	    {
-		int nbissX = (int) (refXViseur + diffX);
-		int nbissY = (int) (refYViseur + diffY);
+		int newXViseur = (int) (refXViseur + diffX);
+		int newYViseur = (int) (refYViseur + diffY);
 		// These limits keep the 40x40 crosshair inside the 480x320 screen, at 0..440 and 0..280.
-		if (nbissY > 280)
-		    nbissY = 280;
-		if (nbissY < 0)
-		    nbissY = 0;
-		if (nbissX > 440)
-		    nbissX = 440;
-		if (nbissX < 0)
-		    nbissX = 0;
+		if (newYViseur > 280)
+		    newYViseur = 280;
+		if (newYViseur < 0)
+		    newYViseur = 0;
+		if (newXViseur > 440)
+		    newXViseur = 440;
+		if (newXViseur < 0)
+		    newXViseur = 0;
 		
-		m_viseur.setLayoutParams( new AbsoluteLayout.LayoutParams( 40, 40, nbissX, nbissY) );
+		m_viseur.setLayoutParams( new AbsoluteLayout.LayoutParams( 40, 40, newXViseur, newYViseur) );
 		// The hand follows 42 px left of the crosshair and moves half as far vertically. At the
 		// start position (220, 140) this gives (178, 229), the hand's initial frame.
 		m_handImgView.setLayoutParams(new AbsoluteLayout.LayoutParams( m_handImgView.getWidth(), 
 									       m_handImgView.getHeight(), 
-									       nbissX - 42, (nbissY + 20) / 2 + 235 - 86));
+									       newXViseur - 42, (newYViseur + 20) / 2 + 235 - 86));
 		
 		refX = x;
 		refY = y;
