@@ -1569,7 +1569,7 @@ public class renreVoActivity extends Activity implements Animation.AnimationList
 		if (x > imgRefX && x < imgRefX+wImg &&
 		    y > imgRefY && y < imgRefY+hImg)
 		{
-		    m_lifeImgView[i].setLayoutParams(new AbsoluteLayout.LayoutParams(49, 40, -500, imgRefY));
+		    m_lifeImgView[i].setLayoutParams(new AbsoluteLayout.LayoutParams(wImg, hImg, -500, imgRefY));
 		    // updatePlayerLife caps the result at 10.
 		    m_playerLife += 4;
 		    updatePlayerLife();
